@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the report platform: its resource texts; it gives back the text it is handed.
+ */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String resourceId, String project, Object... args) {
+        return text;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the report platform: a click on a hyperlink cell of a list.
+ */
+package kd.bos.form.events;
+
+public class HyperLinkClickEvent {
+
+    private final String fieldName;
+
+    private final int rowIndex;
+
+    public HyperLinkClickEvent(String fieldName, int rowIndex) {
+        this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the report platform: what a report form is opened with.
+ */
+package kd.bos.report;
+
+import kd.bos.form.FormShowParameter;
+
+public class ReportShowParameter extends FormShowParameter {
+}
