@@ -285,7 +285,7 @@ public class ProjectYearBudgetFormPlugin extends AbstractPmbaReportFormPlugin {
             // entries inside the grid.
             newEntry.set("id", row.get("rowid"));
             newEntry.set("pid", row.getLong("pid"));
-            newEntry.set("entrybudgetitem", row.getDynamicObject("budgetitem"));
+            newEntry.set("entrybudgetitem", row.getDynamicObject("budget"));
             // Amounts come from the roll-up maps, so a parent shows the sum of its descendants and
             // a leaf shows its own amount.
             newEntry.set("entrybudgetamt", budgetAmountCache.get(row.getLong("rowid")));
