@@ -163,6 +163,10 @@ public class ReportHost {
         return view;
     }
 
+    public AbstractReportFormPlugin getFormPlugin() {
+        return formPlugin;
+    }
+
     public FilterContainerInitEvent getFilterEvent() {
         return filterEvent;
     }
