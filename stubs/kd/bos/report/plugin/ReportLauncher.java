@@ -44,7 +44,7 @@ public class ReportLauncher {
             summary.click(field, 0);
         }
         summary.click("inbudgetamt", 1);
-        summary.getView().getShownForms().forEach(form -> System.out.println("opened: " + describe(form)));
+        summary.getView().getShownForms().forEach(form -> System.out.println("opened in " + form.getOpenStyle().getShowType() + ": " + describe(form)));
         summary.operate("refresh");
         System.out.println("after refresh: " + summary.getRows().size() + " rows");
 
