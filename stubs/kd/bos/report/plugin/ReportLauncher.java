@@ -55,7 +55,7 @@ public class ReportLauncher {
         yearlySearch(yearly, 101L, YEAR, null);
         printYearly(yearly);
         System.out.println("-- fast filter: budget name like Work");
-        yearlySearch(yearly, 101L, YEAR, new FilterParameter(List.of(new QFilter("budget.name", "like", "Work"))));
+        yearlySearch(yearly, 101L, YEAR, new FilterParameter(List.of(new QFilter("budgetname", "like", "Work"))));
         printYearly(yearly);
         System.out.println("-- last year: no yearly detail, so the project's OUT budget items");
         yearlySearch(yearly, 101L, YEAR - 1, null);

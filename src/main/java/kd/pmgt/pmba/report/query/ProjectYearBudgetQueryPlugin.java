@@ -36,10 +36,10 @@ public class ProjectYearBudgetQueryPlugin extends AbstractReportListDataPlugin {
         List<QFilter> fastQFilters = Lists.newArrayList();
         if (filterInfo.getFastFilter() != null) {
             for (QFilter filter : filterInfo.getFastFilter().getQFilters()) {
-                // Only the first "budgetname" in the fast filter value becomes "budget.name". The
-                // property is kept, and the comparison is switched to ftlike.
-                String value = filter.getValue().toString().replaceFirst("budgetname", "budget.name");
-                fastQFilters.add(new QFilter(filter.getProperty(),"ftlike",value));
+                // Only the first "budgetname" in the fast filter property becomes "budget.name". The
+                // value is kept, and the comparison is switched to ftlike.
+                String property = filter.getProperty().replaceFirst("budgetname", "budget.name");
+                fastQFilters.add(new QFilter(property,"ftlike",filter.getValue().toString()));
             }
         }
         List<QFilter> filterList = new ArrayList<>(10);

@@ -96,7 +96,7 @@ class ProjectYearBudgetReportTest {
         DynamicObjectCollection rows = yearly.getRows();
         assertEquals(List.of(601L, 602L, 603L, 604L), rows.stream().map(row -> row.get("rowid")).collect(Collectors.toList()));
         assertEquals(List.of(true, false, false, false), rows.stream().map(row -> row.get("isgroupnode")).collect(Collectors.toList()));
-        yearlySearch(yearly, 101L, YEAR, new FilterParameter(List.of(new QFilter("budget.name", "like", "Work"))));
+        yearlySearch(yearly, 101L, YEAR, new FilterParameter(List.of(new QFilter("budgetname", "like", "Work"))));
         assertEquals(List.of(604L), yearly.getRows().stream().map(row -> row.get("rowid")).collect(Collectors.toList()));
     }
 
