@@ -146,13 +146,9 @@ public class ProjectYearBudgetFormPlugin extends AbstractPmbaReportFormPlugin {
             QFilter approvalFilter = new QFilter("pro", "=", projectPK);
             DynamicObject approval =
                 BusinessDataServiceHelper.loadSingle("pmas_pro_approval", new QFilter[] {approvalFilter});
-            // A project with no approval record returns from the whole method, so the tree grid is
-            // not rebuilt either.
-            if (approval == null) {
-                return;
-            }
-
-            DynamicObject pro = approval.getDynamicObject("pro");
+            // A project with no approval record keeps the project fields of the header as they were;
+            // the amounts below and the tree grid are still rebuilt.
+            DynamicObject pro = approval == null ? null : approval.getDynamicObject("pro");
             if (pro != null) {
 
                 this.getModel().setValue("projectnum", pro.get("number"));
@@ -573,9 +569,10 @@ public class ProjectYearBudgetFormPlugin extends AbstractPmbaReportFormPlugin {
         Map<String, List<Map<String, List<Object>>>> filterValues =
             args.getSearchClickEvent().getFilterValues();
         List<Map<String, List<Object>>> customFiterList = filterValues.get("customfilter");
+        // When there are no custom filters, or no org filter has values, no ORG_ID value stays in
+        // the cache, so the projects of every permitted org are offered.
+        getPageCache().remove(ORG_ID);
         if (customFiterList == null) {
-            // When there are no custom filters, or no org filter has values, the old ORG_ID value
-            // stays in the cache.
             return;
         }
         for (int i = 0; i < customFiterList.size(); i++) {

@@ -87,6 +87,9 @@ class ProjectYearBudgetReportTest {
         assertEquals("[1001]", yearly.getView().getPageCache().get("orgid"));
         assertEquals(String.valueOf(YEAR - 1), yearly.getView().getPageCache().get("pagecache_year"));
         assertEquals(List.of("101", "104"), values(column(1)));
+        yearly.search(Map.of("customfilter", List.of(ReportHost.filterValue("orgfilter.id", "in"),
+            ReportHost.filterValue("projectfilter.id", "=", 101L))), List.of(), null);
+        assertEquals(List.of("101", "103", "104"), values(column(1)));
     }
 
     @Test
@@ -126,6 +129,9 @@ class ProjectYearBudgetReportTest {
             .map(item -> ((DynamicObject)item).get("name")).collect(Collectors.toList()));
         EntryGrid grid = yearly.getView().getControl("treeentryentity");
         assertEquals("¥520,000.00", grid.getFloatButtomData().get("entrybudgetamt"));
+        yearlySearch(yearly, 104L, YEAR, null);
+        assertEquals(List.of(), entries("id"));
+        assertEquals("¥0.00", grid.getFloatButtomData().get("entrybudgetamt"));
     }
 
     @Test
