@@ -35,4 +35,10 @@ public class DataSet implements Iterable<Row> {
     public RowMeta getRowMeta() {
         return rowMeta;
     }
+
+    /**
+     * The rows are held in memory, so there is no query resource to release.
+     */
+    public void close() {
+    }
 }

@@ -225,30 +225,34 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
         // Keys are Long values taken from tproject, so any lookup in this map must also use a
         // Long.
         Map<Object, Map<String, Object>> proToOutTotalBudgetMap = new HashMap<>(16);
-        for (Row row : rows) {
-            Long proId = row.getLong("tproject");
-            // If a project has several OUT records, they share one map and the later record
-            // overwrites every value, so the last row read wins.
-            Map<String, Object> outTotalBudgetMap = proToOutTotalBudgetMap.get(proId);
-            if (outTotalBudgetMap == null) {
-                outTotalBudgetMap = new HashMap<>(16);
-            }
-            outTotalBudgetMap.put("outbudgetamt", row.getBigDecimal("tbudgetamt"));
-            outTotalBudgetMap.put("sumbudamt", row.getBigDecimal("tsumbudamt"));
-            outTotalBudgetMap.put("occupyamt", row.getBigDecimal("toccupyamt"));
-            outTotalBudgetMap.put("usageamt", row.getBigDecimal("tusageamt"));
+        try {
+            for (Row row : rows) {
+                Long proId = row.getLong("tproject");
+                // If a project has several OUT records, they share one map and the later record
+                // overwrites every value, so the last row read wins.
+                Map<String, Object> outTotalBudgetMap = proToOutTotalBudgetMap.get(proId);
+                if (outTotalBudgetMap == null) {
+                    outTotalBudgetMap = new HashMap<>(16);
+                }
+                outTotalBudgetMap.put("outbudgetamt", row.getBigDecimal("tbudgetamt"));
+                outTotalBudgetMap.put("sumbudamt", row.getBigDecimal("tsumbudamt"));
+                outTotalBudgetMap.put("occupyamt", row.getBigDecimal("toccupyamt"));
+                outTotalBudgetMap.put("usageamt", row.getBigDecimal("tusageamt"));
 
-            // Remaining occupiable amount = budget − occupied − pre-occupied, for example 100 − 30
-            // − 10 = 60.
-            BigDecimal resOccupyAmt = row.getBigDecimal("tbudgetamt").subtract(row.getBigDecimal("toccupyamt")).subtract(row.getBigDecimal("tpreoccupyamt"));
-            // Remaining usable amount = budget − used − pre-occupied usage, for example 100 − 45 −
-            // 5 = 50.
-            BigDecimal resUsageAmt = row.getBigDecimal("tbudgetamt").subtract(row.getBigDecimal("tusageamt")).subtract(row.getBigDecimal("tpreoccupyusageamt"));
-            outTotalBudgetMap.put("resoccupyamt", resOccupyAmt);
-            outTotalBudgetMap.put("resusageamt", resUsageAmt);
-            // The currency is stored as an id, and the fill loop writes it to currency_id.
-            outTotalBudgetMap.put("currency", row.getLong("tcurrency"));
-            proToOutTotalBudgetMap.put(proId, outTotalBudgetMap);
+                // Remaining occupiable amount = budget − occupied − pre-occupied, for example 100 − 30
+                // − 10 = 60.
+                BigDecimal resOccupyAmt = row.getBigDecimal("tbudgetamt").subtract(row.getBigDecimal("toccupyamt")).subtract(row.getBigDecimal("tpreoccupyamt"));
+                // Remaining usable amount = budget − used − pre-occupied usage, for example 100 − 45 −
+                // 5 = 50.
+                BigDecimal resUsageAmt = row.getBigDecimal("tbudgetamt").subtract(row.getBigDecimal("tusageamt")).subtract(row.getBigDecimal("tpreoccupyusageamt"));
+                outTotalBudgetMap.put("resoccupyamt", resOccupyAmt);
+                outTotalBudgetMap.put("resusageamt", resUsageAmt);
+                // The currency is stored as an id, and the fill loop writes it to currency_id.
+                outTotalBudgetMap.put("currency", row.getLong("tcurrency"));
+                proToOutTotalBudgetMap.put(proId, outTotalBudgetMap);
+            }
+        } finally {
+            rows.close();
         }
         for (DynamicObject dyn : rowData) {
             DynamicObject pro = dyn.getDynamicObject("pro");
