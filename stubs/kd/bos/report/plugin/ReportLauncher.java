@@ -60,6 +60,13 @@ public class ReportLauncher {
         System.out.println("-- last year: no yearly detail, so the project's OUT budget items");
         yearlySearch(yearly, 101L, YEAR - 1, null);
         printYearly(yearly);
+        System.out.println("-- project 104, which has no approval");
+        yearlySearch(yearly, 104L, YEAR, null);
+        printYearly(yearly);
+        System.out.println("-- organisation filter cleared");
+        yearly.search(Map.of("customfilter", List.of(ReportHost.filterValue("orgfilter.id", "in"),
+            ReportHost.filterValue("projectfilter.id", "=", 101L))), List.of(), null);
+        printFilter(yearly);
 
         RequestContext.get().setCurrUserId(ADMIN);
         System.out.println("== Yearly project budget, super user, opened for project 102");
