@@ -67,7 +67,7 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
         super.registerListener(e);
         // The report list control "reportlistap" is the same one hyperLinkClick reads rows from,
         // so registering here is what lets cell clicks reach that method.
-        ReportList reportList = (ReportList) this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         reportList.addHyperClickListener(this);
     }
 
@@ -289,7 +289,7 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
     public void hyperLinkClick(HyperLinkClickEvent args) {
         String fieldName = args.getFieldName();
         int rowIndex = args.getRowIndex();
-        ReportList list = (ReportList) this.getControl("reportlistap");
+        ReportList list = this.getControl("reportlistap");
         ReportListModel reportModel = (ReportListModel) list.getReportModel();
         // rowIndex is the index of the clicked row in the report model; a null row ends the
         // handler silently.
@@ -343,10 +343,10 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
                 // Only valid records with source type "IN" for this project are shown. If there
                 // are none, the approval list is opened instead, restricted to this project's
                 // approval.
-                QFilter qFilter = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
-                qFilter.and("sourcetype", QCP.equals, "IN");
-                qFilter.and("project", QCP.equals, proPkValue);
-                DynamicObject[] inBudgets = BusinessDataServiceHelper.load("pmas_inbudget", "totalamount", new QFilter[]{qFilter});
+                QFilter inBudgetFilter = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
+                inBudgetFilter.and("sourcetype", QCP.equals, "IN");
+                inBudgetFilter.and("project", QCP.equals, proPkValue);
+                DynamicObject[] inBudgets = BusinessDataServiceHelper.load("pmas_inbudget", "totalamount", new QFilter[]{inBudgetFilter});
                 if (inBudgets != null && inBudgets.length > 0) {
                     hyperlinkSearch("pmas_inbudget", inBudgets);
                 } else {
@@ -355,14 +355,14 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
                 break;
             //查询总预算
             case "outbudgetamt":
-                QFilter qFilter1 = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
+                QFilter totalBudgetFilter = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
                 // Same pattern as the internal budget case, but on pmas_totalbudget records with
                 // the TOTAL source type.
-                qFilter1.and("sourcetype", QCP.equals, BudgetSourceTypeEnum.TOTAL.getValue());
-                qFilter1.and("project", QCP.equals, proPkValue);
-                DynamicObject[] outBudgets = BusinessDataServiceHelper.load("pmas_totalbudget", "totalamount", new QFilter[]{qFilter1});
-                if (outBudgets != null && outBudgets.length > 0) {
-                    hyperlinkSearch("pmas_totalbudget", outBudgets);
+                totalBudgetFilter.and("sourcetype", QCP.equals, BudgetSourceTypeEnum.TOTAL.getValue());
+                totalBudgetFilter.and("project", QCP.equals, proPkValue);
+                DynamicObject[] totalBudgets = BusinessDataServiceHelper.load("pmas_totalbudget", "totalamount", new QFilter[]{totalBudgetFilter});
+                if (totalBudgets != null && totalBudgets.length > 0) {
+                    hyperlinkSearch("pmas_totalbudget", totalBudgets);
                 } else {
                     hyperlinkSearch("pmas_pro_approval", new DynamicObject[]{proAppObj});
                 }
@@ -370,15 +370,15 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
             //查询外部预算
             case "sumbudamt":
                 // Valid pmas_totalbudget records with the OUT source type are matched here.
-                QFilter qFilter3 = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
-                qFilter3.and("sourcetype", QCP.equals, BudgetSourceTypeEnum.OUT.getValue());
-                qFilter3.and("project", QCP.equals, proPkValue);
-                DynamicObject[] outYearBudgets = BusinessDataServiceHelper.load("pmas_totalbudget", "totalamount",
-                        new QFilter[]{qFilter3});
-                if (outYearBudgets != null && outYearBudgets.length > 0) {
+                QFilter outBudgetFilter = new QFilter("isvalid", QCP.equals, DefaultEnum.YES.getValue());
+                outBudgetFilter.and("sourcetype", QCP.equals, BudgetSourceTypeEnum.OUT.getValue());
+                outBudgetFilter.and("project", QCP.equals, proPkValue);
+                DynamicObject[] outBudgets = BusinessDataServiceHelper.load("pmas_totalbudget", "totalamount",
+                        new QFilter[]{outBudgetFilter});
+                if (outBudgets != null && outBudgets.length > 0) {
                     // The primary keys of the matched pmas_totalbudget records are passed to the
                     // pmas_outbudget list.
-                    hyperlinkSearch("pmas_outbudget", outYearBudgets);
+                    hyperlinkSearch("pmas_outbudget", outBudgets);
                 } else {
                     hyperlinkSearch("pmas_pro_approval", new DynamicObject[]{proAppObj});
                 }
@@ -409,16 +409,16 @@ public class ProjectAllBudgetFormPlugin extends AbstractPmbaReportFormPlugin imp
         if (list == null || list.length <= 0) {
             return;
         }
-        LinkQueryPkIdCollection xCollection = new LinkQueryPkIdCollection();
+        LinkQueryPkIdCollection pkIdCollection = new LinkQueryPkIdCollection();
         for (DynamicObject dynamicObject : list) {
             // Each record adds only its primary key, which is why the callers load just the
             // "totalamount" field.
-            xCollection.add(new LinkQueryPkId(dynamicObject.getPkValue()));
+            pkIdCollection.add(new LinkQueryPkId(dynamicObject.getPkValue()));
         }
         ListShowParameter showListForm = new ListShowParameter();
         showListForm.setBillFormId(formId);
         // The link query limits the opened list to exactly the collected primary keys.
-        showListForm.setLinkQueryPkIdCollection(xCollection);
+        showListForm.setLinkQueryPkIdCollection(pkIdCollection);
         // Every list opens in a new tab of the main page, so the report stays open.
         showListForm.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         this.getView().showForm(showListForm);
