@@ -168,7 +168,7 @@ public class ProjectYearBudgetFormPlugin extends AbstractPmbaReportFormPlugin {
                     this.getModel().setValue("approvalyearamt", approvalYearAmt);
                 } catch (ParseException e) {
                     throw new KDBizException(ResManager.loadKDString("日期转换错误", "ProjectYearBudgetFormPlugin_1",
-                        "pmgt-pmba-report", new Object[0]));
+                        "pmgt-pmba-report"));
                 }
             }
 
@@ -347,7 +347,7 @@ public class ProjectYearBudgetFormPlugin extends AbstractPmbaReportFormPlugin {
                     // A cached year outside the six offered years is rejected, e.g. when the page
                     // stays open into a new year and the oldest cached year drops off the list.
                     throw new KDBizException(ResManager.loadKDString("只支持当前年度及前五年的投资项目完成情况明细查询。", "ProjectYearBudgetFormPlugin_0",
-                        "pmgt-pmba-report", new Object[0]));
+                        "pmgt-pmba-report"));
                 }
 
                 // year always has at least the current-year fallback, so the first combo value is

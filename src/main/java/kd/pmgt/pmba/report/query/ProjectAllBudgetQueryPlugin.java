@@ -49,14 +49,14 @@ public class ProjectAllBudgetQueryPlugin extends AbstractReportListDataPlugin {
         boolean superUser = PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId());
         List<Long> permOrgList;
         if(superUser){
-            permOrgList = OrgUnitServiceHelper.getAllOrg("15");;
+            permOrgList = OrgUnitServiceHelper.getAllOrg("15");
         }else{
             permOrgList = ProjectPermissionHelper.getAllPermOrgs(RequestContext.get().getUserId(), appid, formid, "reportquery");
         }
         Set<Long> projectIds = new HashSet<>();
         if(superUser){
             // The empty set is handed to the helper together with the shared project condition and
-            // the organizations, and this same set is matched against at 63.
+            // the organizations, and this same set is matched against in the row filter below.
             ProjectTeamPermissionHelper.loadProjectBySuper(projectIds, getProjectQFilter(), permOrgList);
         }else{
             // The set is replaced by the one the method returns, so projectIds is reassigned and

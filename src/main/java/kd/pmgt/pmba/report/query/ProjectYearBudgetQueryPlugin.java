@@ -65,7 +65,7 @@ public class ProjectYearBudgetQueryPlugin extends AbstractReportListDataPlugin {
         }
         if(proFilter == null){
             // With no project chosen, the fallback query matches only project id 0. The detail
-            // query at 151 gets no project condition at all.
+            // query below gets no project condition at all.
             proFilter = new QFilter("project", "=",0);
         }
         DataSet ds = null;
